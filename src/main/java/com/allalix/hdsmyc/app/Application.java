@@ -86,7 +86,7 @@ public class Application extends android.app.Application {
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
-                .server("https://parseapi.back4app.com/").build());
+                .server(System.getProperty("parse.server", "https://parseapi.back4app.com/")).build());
         // Disable Parse logging
         Parse.setLogLevel(Integer.MAX_VALUE);
         // Subscribe to Parse notifications (push)
