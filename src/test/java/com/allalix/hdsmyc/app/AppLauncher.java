@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (./run.sh start): Robolectric is the Android host. It has created the real
- * Application from the manifest and run its onCreate; this grants what the installer and the user
- * would, starts the manifest's launcher activity and prints what its screen shows. Android's log
+ * Application from the manifest (with the installer's grants, see TestApplication) and run its
+ * onCreate; this grants the location, as the user would when asked, starts the manifest's launcher
+ * activity and prints what its screen shows. Android's log
  * goes to stdout (robolectric.logging=stdout, which run.sh start sets).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)

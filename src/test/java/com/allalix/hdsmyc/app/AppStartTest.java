@@ -2,7 +2,6 @@ package com.allalix.hdsmyc.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,7 +12,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void launcherOpensTheMainMapWithItsToolbarAndMenu() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocation();
         MainMapActivity activity = startMainMap().get();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

@@ -45,10 +45,9 @@ public abstract class AppTestBase {
         Application.timestampWhenTheAppWasMovedToBackground = null;
     }
 
-    /** What the installer grants at install time, and what the user grants when asked. */
-    void grant(String... userGranted) {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf(app).grantPermissions(userGranted);
+    /** What the user grants when the app asks. */
+    void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     void setDeviceLocation(double latitude, double longitude) {
