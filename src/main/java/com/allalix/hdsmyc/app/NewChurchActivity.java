@@ -325,8 +325,8 @@ public class NewChurchActivity extends AppCompatActivity {
                 iglesia.put("IGLESIA_TEL1", editTextTel1Str);
                 iglesia.put("IGLESIA_EMAIL", newIgl_emailStr);
                 iglesia.put("IGLESIA_WEBSITE", newIgl_websiteStr);
-                iglesia.put("IGLESIA_HORARIO_DA", editTextHoraRegularMisasStr);
-                iglesia.put("IGLESIA_HORARIO_V", editTextHoraRegularMisasVeranoStr);
+                iglesia.put("IGLESIA_HORARIOS_DA", editTextHoraRegularMisasStr);
+                iglesia.put("IGLESIA_HORARIOS_V", editTextHoraRegularMisasVeranoStr);
                 iglesia.put("IGLESIA_HORARIOS_CONF", editTextHorariosConfesionStr);
                 iglesia.put("IGLESIA_INFO_ADICIONAL", editTextInfoAdicStr);
                 iglesia.put("USER_EMAIL", emailStr);
