@@ -16,8 +16,8 @@ async function call(method, path, body) {
 
 (async () => {
   for (const [className, rows] of Object.entries(seed)) {
-    const { count } = await call('GET', `/classes/${className}?count=1&limit=0`).catch(() => ({ count: 0 }));
-    if (count > 0) continue;
+    const { results } = await call('GET', `/classes/${className}?limit=1`);
+    if (results.length > 0) continue;
     for (const row of rows) await call('POST', `/classes/${className}`, row);
     console.log(`seeded ${rows.length} ${className}`);
   }
