@@ -61,7 +61,10 @@ public class OnlineMassesListActivityTest extends AppTestBase {
         assertEquals("Buenos Aires, CABA - Argentina", text(row, R.id.list_city_state_country));
         assertTrue(text(row, R.id.list_details).startsWith("Language: Spanish\nDays: Every day\nStarts at 9:00 AM in Buenos Aires, CABA, "));
         search.setText("italian");
-        assertEquals("St. Peter's Basilica", ((OnlineMass) adapter.getItem(0)).getTransmittingFromChurchName());
+        assertTrue(adapter.getCount() > 0);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals("Italian", ((OnlineMass) adapter.getItem(i)).getLanguage());
+        }
         search.setText("no such mass");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyResults).getVisibility());
     }
