@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -76,11 +77,17 @@ public abstract class AppTestBase {
     }
 
     /** Loads the seeded churches into RAM, as the main map's query does. */
-    static Church loadChurch(String id) throws ParseException {
+    static void loadChurches() throws ParseException {
         for (Church church : ParseQuery.getQuery(Church.class).find()) {
             Application.churchesInRAM.put(church.getID(), church);
         }
-        return Application.churchesInRAM.get(id);
+    }
+
+    /** A church's details, opened with the extra that the map and the list give it. */
+    ActivityController<ChurchDetailsActivity> openDetails(String id) throws ParseException {
+        loadChurches();
+        Intent intent = new Intent(app, ChurchDetailsActivity.class).putExtra("IGLESIA_ID", id);
+        return Robolectric.buildActivity(ChurchDetailsActivity.class, intent).setup();
     }
 
     /** Rows of a class on the server with this value, waited for since saves run in the background. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,10 +26,8 @@ public class BackgroundRuleTest extends AppTestBase {
 
     @Test
     public void screensLeftMoreThanHalfAnHourInTheBackgroundClose() throws Exception {
-        loadChurch("VA0001");
-        Intent details = new Intent(app, ChurchDetailsActivity.class).putExtra("IGLESIA_ID", "VA0001");
-        assertFalse(restartAfter(Robolectric.buildActivity(ChurchDetailsActivity.class, details).setup(), 29).isFinishing());
-        assertTrue(restartAfter(Robolectric.buildActivity(ChurchDetailsActivity.class, details).setup(), 31).isFinishing());
+        assertFalse(restartAfter(openDetails("VA0001"), 29).isFinishing());
+        assertTrue(restartAfter(openDetails("VA0001"), 31).isFinishing());
         assertTrue(restartAfter(Robolectric.buildActivity(ChurchesListActivity.class).setup(), 31).isFinishing());
         assertTrue(restartAfter(Robolectric.buildActivity(OnlineMassesListActivity.class).setup(), 31).isFinishing());
         assertTrue(restartAfter(Robolectric.buildActivity(AboutUsActivity.class).setup(), 31).isFinishing());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,11 +22,9 @@ import java.util.Locale;
 
 public class ChurchDetailsActivityTest extends AppTestBase {
 
-    /** Opened as the map's info window and the list open it. */
+    /** Opened, and its map drawn. */
     private ChurchDetailsActivity open(String id) throws Exception {
-        loadChurch(id);
-        Intent intent = new Intent(app, ChurchDetailsActivity.class).putExtra("IGLESIA_ID", id);
-        ChurchDetailsActivity activity = Robolectric.buildActivity(ChurchDetailsActivity.class, intent).setup().get();
+        ChurchDetailsActivity activity = openDetails(id).get();
         Looping.idleFor(100);
         return activity;
     }

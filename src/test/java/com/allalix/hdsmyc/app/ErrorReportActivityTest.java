@@ -25,9 +25,7 @@ public class ErrorReportActivityTest extends AppTestBase {
 
     /** Opened from the church's details, as its error button does. */
     private ErrorReportActivity openFromDetails(String id) throws Exception {
-        loadChurch(id);
-        Intent details = new Intent(app, ChurchDetailsActivity.class).putExtra("IGLESIA_ID", id);
-        ChurchDetailsActivity detailsActivity = Robolectric.buildActivity(ChurchDetailsActivity.class, details).setup().get();
+        ChurchDetailsActivity detailsActivity = openDetails(id).get();
         detailsActivity.findViewById(R.id.button_error).performClick();
         Intent report = shadowOf(detailsActivity).getNextStartedActivity();
         return Robolectric.buildActivity(ErrorReportActivity.class, report).setup().get();

@@ -139,7 +139,7 @@ public class MainMapActivityTest extends AppTestBase {
         // zoom 5: of all churches, only the IDs ending in 1, 2 or 3 and the outstanding ones are drawn
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(VATICAN_LAT, VATICAN_LNG), 5));
         Looping.idleUntil(() -> markedChurches(activity).equals(ids("VA0001", "RM0002", "BA0011")));
-        loadChurch("RM0010");
+        loadChurches();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(VATICAN_LAT, VATICAN_LNG), 5.5f));
         Looping.idleFor(300);
         assertEquals(ids("VA0001", "RM0002", "RM0003", "BA0011"), markedChurches(activity));
