@@ -26,6 +26,7 @@ public class ChurchesListActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;  //instancia del objeto logger
     EditText inputSearch;
+    private TextWatcher searchWatcher;  // the watcher of the current list
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +64,10 @@ public class ChurchesListActivity extends AppCompatActivity {
 
             iglesiasListaAdapter.filter(inputSearch.getText().toString());  // (previous filter restored)
 
-            // Listen for any changes in inputSearch EditText
-            inputSearch.addTextChangedListener(new TextWatcher() {
+            // Listen for any changes in inputSearch EditText, in place of the previous resume's
+            // watcher, so only the current list is filtered
+            inputSearch.removeTextChangedListener(searchWatcher);
+            inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // let's do nothing

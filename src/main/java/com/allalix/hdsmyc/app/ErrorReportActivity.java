@@ -49,9 +49,9 @@ public class ErrorReportActivity extends AppCompatActivity {
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
 
-        // Starts at 0,0, so a report sent without ever opening the map sends 0,0 as the corrected
-        // coordinates. Only a cancel from the map clears it to null.
-        coord_correctas = new LatLng(0.0, 0.0);
+        // Starts empty, so a report sent without ever opening the map sends no corrected
+        // coordinates. Only a location picked on the map sets it.
+        coord_correctas = null;
         Bundle extras = getIntent().getExtras();
         if (extras == null)
             finish();
@@ -138,8 +138,8 @@ public class ErrorReportActivity extends AppCompatActivity {
                         errorReport.put("Mensaje", ErrorMessage);
                         errorReport.put("createdBy", Application.installationID);
                         errorReport.put("createdFrom", distinctParseGeoPoint);
-                        // Corrected coordinates are sent only when not null, that is, unless the
-                        // map screen was cancelled.
+                        // Corrected coordinates are sent only when not null, that is, when a
+                        // location was picked on the map and not cancelled since.
                         if (coord_correctas != null) {
                             errorReport.put("IGLESIA_LAT_CORRECTA", coord_correctas.latitude);
                             errorReport.put("IGLESIA_LONG_CORRECTA", coord_correctas.longitude);

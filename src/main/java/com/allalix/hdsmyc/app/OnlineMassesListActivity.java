@@ -32,6 +32,7 @@ public class OnlineMassesListActivity extends AppCompatActivity {
    private FirebaseAnalytics mFirebaseAnalytics;
 
     EditText inputSearch;
+    private TextWatcher searchWatcher;  // the watcher of the current list
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -109,8 +110,10 @@ public class OnlineMassesListActivity extends AppCompatActivity {
         //Apply the current search text to the new list
         onlineMassesListAdapter.filter(inputSearch.getText().toString());
 
-        // Capture Text in EditText
-        inputSearch.addTextChangedListener(new TextWatcher() {
+        // Capture Text in EditText, in place of the previous resume's watcher, so only the current
+        // list is filtered
+        inputSearch.removeTextChangedListener(searchWatcher);
+        inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable arg0) {

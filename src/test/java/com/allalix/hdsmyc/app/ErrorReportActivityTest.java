@@ -75,7 +75,7 @@ public class ErrorReportActivityTest extends AppTestBase {
         assertEquals("maria.perez@gmail.com", row.getString("UserEmail"));
         assertEquals(Application.installationID, row.getString("createdBy"));
         assertEquals(41.9, row.getParseGeoPoint("createdFrom").getLatitude(), 1e-9);
-        assertEquals(0.0, row.getDouble("IGLESIA_LAT_CORRECTA"), 0);
+        assertFalse(row.containsKey("IGLESIA_LAT_CORRECTA")); // the map screen was never opened
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("Contributions", 0));
 
         ErrorReportActivity next = openFromDetails("RM0005");
