@@ -88,7 +88,7 @@ public class Application extends android.app.Application {
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
                 .server(System.getProperty("parse.server", "https://parseapi.back4app.com/")).build());
         // Disable Parse logging
-        Parse.setLogLevel(Integer.MAX_VALUE);
+        Parse.setLogLevel(Parse.LOG_LEVEL_NONE);
         // Subscribe to Parse notifications (push)
         final ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
         parseInstallation.saveInBackground(new SaveCallback() {
@@ -109,7 +109,7 @@ public class Application extends android.app.Application {
         });
 
         //Create Notification Channel Android 8.0 - Oreo (API 26) only
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             String defaultNotificationChannelID = getResources().getString(R.string.default_notification_channel_id);
             String defaultNotificationChannelName = getResources().getString(R.string.default_notification_channel_name);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -121,7 +121,7 @@ public class Application extends android.app.Application {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Obtain the shared preferences
-        preferences = getSharedPreferences("com.allalix.hdsmyc", 0);
+        preferences = getSharedPreferences("com.allalix.hdsmyc", Context.MODE_PRIVATE);
 
 
     }

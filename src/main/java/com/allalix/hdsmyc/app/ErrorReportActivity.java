@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -100,7 +101,7 @@ public class ErrorReportActivity extends AppCompatActivity {
         enviarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                enviarButton.performHapticFeedback(1);
+                enviarButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 EditText etErrorMessage = (EditText) findViewById(R.id.descripcion_error);
                 String ErrorMessage = etErrorMessage.getText().toString();
 
@@ -156,10 +157,10 @@ public class ErrorReportActivity extends AppCompatActivity {
                         errorReport.saveInBackground(new SaveCallback() {
                             public void done(ParseException e) {
                                 progressBar.setVisibility(View.GONE);
-                                // Code 100 is Parse's connection failure. It follows the success
+                                // Parse's connection failure follows the success
                                 // path: the report is queued with saveEventually, counted, and the
                                 // dialog is shown. Any other error only shows a toast.
-                                if (e == null || e.getCode() == 100) {
+                                if (e == null || e.getCode() == ParseException.CONNECTION_FAILED) {
                                     if (e != null) {
                                         Toast.makeText(ErrorReportActivity.this, getResources().getString(R.string.send_failed_no_data_connection_toast_error_message),
                                                 Toast.LENGTH_LONG).show();

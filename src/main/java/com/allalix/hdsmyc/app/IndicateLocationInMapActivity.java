@@ -1,5 +1,6 @@
 package com.allalix.hdsmyc.app;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -135,7 +136,7 @@ public class IndicateLocationInMapActivity extends AppCompatActivity implements 
         map.setIndoorEnabled(false);
 
         // Capturamos la permission de ACCESS_FINE_LOCATION para que el location button aparezca
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
             map.getUiSettings().setMyLocationButtonEnabled(true);
         }

@@ -653,7 +653,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
                         Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (shouldProvideRationale) {
-            Log.i("HorariosDeMisa", "requestPermissionToUseLocation - Displaying permission rationale to provide additional context...");
+            Log.i(Application.APPTAG, "requestPermissionToUseLocation - Displaying permission rationale to provide additional context...");
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             showSnackbar(R.string.permission_rationale,
@@ -665,7 +665,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
                         }
                     });
         } else {
-            Log.i("HorariosDeMisa", "requestPermissionToUseLocation - Requesting permission...");
+            Log.i(Application.APPTAG, "requestPermissionToUseLocation - Requesting permission...");
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the permission
             // previously and checked "Never ask again".
@@ -683,17 +683,17 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        Log.d("HorariosDeMisa", "onRequestPermissionResult - starting");
+        Log.d(Application.APPTAG, "onRequestPermissionResult - starting");
         // 34 only has to match the code used in startLocationPermissionRequest.
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
             // An interrupted request returns empty arrays; nothing is done then.
             if (grantResults.length <= 0) {
                 // If user interaction was interrupted, the permission request is cancelled and you
                 // receive empty arrays.
-                Log.i("HorariosDeMisa", "onRequestPermissionResult - User interaction was cancelled.");
+                Log.i(Application.APPTAG, "onRequestPermissionResult - User interaction was cancelled.");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted.
-                Log.d("HorariosDeMisa", "onRequestPermissionsResult - ahora tengo permisos para obtener la location");
+                Log.d(Application.APPTAG, "onRequestPermissionsResult - ahora tengo permisos para obtener la location");
                 //obtener la ultima location que hubo ahora que ya tengo permission
                 mFusedLocationClient.getLastLocation();
                 obtenerUbicacionODefinirUnaYMoverMapaAlli();
