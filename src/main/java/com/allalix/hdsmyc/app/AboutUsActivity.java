@@ -28,10 +28,10 @@ public class AboutUsActivity extends AppCompatActivity {
         // Obtain the FirebaseAnalytics instance
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        TextView txtView1 = (TextView) findViewById(R.id.textView1);
+        TextView txtView1 = findViewById(R.id.textView1);
         txtView1.setText(getResources().getString(R.string.app_name) + " v" + getResources().getString(R.string.app_versionName));
 
 
@@ -42,7 +42,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // A missing key reads as 0, which takes the blank branch below.
         int contributionsMade = prefs.getInt("Contributions",0);
         if (contributionsMade == 0) {
-            TextView txtView5 = (TextView) findViewById(R.id.textView5);
+            TextView txtView5 = findViewById(R.id.textView5);
             // With no contributions the text view is left holding a single space.
             txtView5.setText(" ");
         } else {
@@ -60,7 +60,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 contributionsAcknowledgment = contributionsAcknowledgment + " " + getResources().getString(R.string.acknowledgment_top_user);
             }
             contributionsAcknowledgment = contributionsAcknowledgment + " " + getResources().getString(R.string.acknowledgment3);
-            TextView txtView5 = (TextView) findViewById(R.id.textView5);
+            TextView txtView5 = findViewById(R.id.textView5);
             txtView5.setText(contributionsAcknowledgment);
         }
 

@@ -57,7 +57,7 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
 
         setContentView(R.layout.activity_church_details);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Bundle extras = getIntent().getExtras();
@@ -103,21 +103,21 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
         MapFragment mMapFragment = (MapFragment) this.getFragmentManager().findFragmentById(R.id.map);
         mMapFragment.getMapAsync(this);
 
-        TextView textDescLong = ((TextView) findViewById(R.id.desc_long));
-        textDescLong.setText(String.valueOf(church.getLongDesc()));
+        TextView textDescLong = findViewById(R.id.desc_long);
+        textDescLong.setText(church.getLongDesc());
 
-        String address = String.valueOf(church.getAddress());
+        String address = church.getAddress();
         if (address == null || address.trim().length() == 0) {
             address = getResources().getString(R.string.address_not_available);
         }
-        TextView textLocation = ((TextView) findViewById(R.id.address));
+        TextView textLocation = findViewById(R.id.address);
         textLocation.setText(address);
 
-        TextView textLocality = ((TextView) findViewById(R.id.localidad));
-        textLocality.setText(String.valueOf(church.getCity()));
+        TextView textLocality = findViewById(R.id.localidad);
+        textLocality.setText(church.getCity());
 
-        TextView textCountry = ((TextView) findViewById(R.id.provincia));
-        textCountry.setText(String.valueOf(church.getCountry()));
+        TextView textCountry = findViewById(R.id.provincia);
+        textCountry.setText(church.getCountry());
 
         int orange = ContextCompat.getColor(Application.context(), R.color.orange2);
 
@@ -132,7 +132,7 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
         Drawable icon_phone = ContextCompat.getDrawable(Application.context(), R.drawable.ic_phone_black_24dp);
         icon_phone.setColorFilter(orange, PorterDuff.Mode.SRC_IN);
 
-        final Button tel1 = ((Button) findViewById(R.id.button_tel1));
+        final Button tel1 = findViewById(R.id.button_tel1);
         tel1.setCompoundDrawablesWithIntrinsicBounds(icon_phone, null, null, null);
 
         Drawable icon_walk_dir = ContextCompat.getDrawable(Application.context(), R.drawable.ic_directions_walk_black_24dp);
@@ -143,57 +143,57 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
         icon_car_dir.setColorFilter(orange, PorterDuff.Mode.SRC_IN);
         ((Button) findViewById(R.id.button_car_directions)).setCompoundDrawablesWithIntrinsicBounds(icon_car_dir, null, null, null);
 
-        String regularMassTimes = String.valueOf(church.getRegularMassTimes());
+        String regularMassTimes = church.getRegularMassTimes();
         if (regularMassTimes == null || regularMassTimes.trim().length() == 0) {
             regularMassTimes = getResources().getString(R.string.schedule_not_available);
         }
 
-        TextView textHorariosDA = (TextView) findViewById(R.id.horariosDA);
+        TextView textHorariosDA = findViewById(R.id.horariosDA);
         textHorariosDA.setText(regularMassTimes);
 
-        String summerMassTimes = String.valueOf(church.getSummerMassTimes());
+        String summerMassTimes = church.getSummerMassTimes();
         if (summerMassTimes == null || summerMassTimes.trim().length() == 0) {
             summerMassTimes = getResources().getString(R.string.schedule_not_available);
-        } else if (String.valueOf(church.getSummerMassTimes()).equals("=HDA")) {
+        } else if (church.getSummerMassTimes().equals("=HDA")) {
             summerMassTimes = getResources().getString(R.string.mismos_horarios_da);
         } else {
-            summerMassTimes = String.valueOf(church.getSummerMassTimes());
+            summerMassTimes = church.getSummerMassTimes();
         }
 
-        TextView textHorariosV = (TextView) findViewById(R.id.horariosV);
+        TextView textHorariosV = findViewById(R.id.horariosV);
         textHorariosV.setText(summerMassTimes);
 
-        String confessionTimes = String.valueOf(church.getConfessionTimes());
+        String confessionTimes = church.getConfessionTimes();
         if (confessionTimes == null || confessionTimes.trim().length() == 0) {
             confessionTimes = getResources().getString(R.string.schedule_not_available);
         }
-        TextView textHorariosC = (TextView) findViewById(R.id.horariosC);
+        TextView textHorariosC = findViewById(R.id.horariosC);
         textHorariosC.setText(confessionTimes);
 
-        String additionalInfo = String.valueOf(church.getAdditionalInfo());
+        String additionalInfo = church.getAdditionalInfo();
         if (additionalInfo == null || additionalInfo.trim().length() == 0) {
             additionalInfo = getResources().getString(R.string.additional_information_not_available);
         }
-        TextView textInfoAdic = (TextView) findViewById(R.id.infoAdic);
+        TextView textInfoAdic = findViewById(R.id.infoAdic);
         textInfoAdic.setText(additionalInfo);
 
-        String email = String.valueOf(church.getEmail());
+        String email = church.getEmail();
         if (email == null || email.trim().length() == 0) {
             email = getResources().getString(R.string.email_not_available);
         }
-        TextView textEmailAddress = (TextView) findViewById(R.id.emailAddress);
+        TextView textEmailAddress = findViewById(R.id.emailAddress);
         textEmailAddress.setText(email);
 
-        String website = String.valueOf(church.getWebsite());
+        String website = church.getWebsite();
         if (website == null || website.trim().length() == 0) {
             website = getResources().getString(R.string.website_not_available);
         }
-        TextView textWebsite = (TextView) findViewById(R.id.website);
+        TextView textWebsite = findViewById(R.id.website);
         textWebsite.setText(website);
 
 
         //Utilidad para crear objetos Date despues de recibir String
-        String lastDate = String.valueOf(church.getLastConfirmationDate());
+        String lastDate = church.getLastConfirmationDate();
         String mLastDate = getResources().getString(R.string.last_confirmation_date_not_available);
         Date date1;
 
@@ -213,25 +213,25 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
 
         // mLastDate starts as a resource string, so the row is hidden only if that text is empty.
         if (!TextUtils.isEmpty(mLastDate)) {
-            TextView textFechaUltConf = (TextView) findViewById(R.id.fecha_ult_conf);
+            TextView textFechaUltConf = findViewById(R.id.fecha_ult_conf);
             textFechaUltConf.setText(getResources().getString(R.string.last_confirmation_date_title) + mLastDate);
         } else {
             findViewById(R.id.fecha_ult_conf).setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(String.valueOf(church.getSource()))) {
-            TextView textSource = (TextView) findViewById(R.id.source);
+        if (!TextUtils.isEmpty(church.getSource())) {
+            TextView textSource = findViewById(R.id.source);
             textSource.setText(getResources().getString(R.string.source_title) + church.getSource());
         } else {
             findViewById(R.id.source).setVisibility(View.GONE);
         }
 
 
-        TextView textViewTel = ((TextView) findViewById(R.id.text_tel_no_disp));
+        TextView textViewTel = findViewById(R.id.text_tel_no_disp);
         // Only a number starting with "+" gets the call button; anything else, including an empty
         // value, shows the not-available text. The length check keeps substring(0, 1) from
         // throwing on an empty string.
-        if ((String.valueOf(church.getTel1()).length() > 0) && (String.valueOf(church.getTel1()).substring(0, 1).equals("+"))) {
+        if ((church.getTel1().length() > 0) && (church.getTel1().substring(0, 1).equals("+"))) {
             textViewTel.setVisibility(View.GONE);
             tel1.setVisibility(View.VISIBLE);
             tel1.setText(" " + church.getTel1());
@@ -355,7 +355,7 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
 
 
 
-        final Button button = ((Button) findViewById(R.id.button_confirmar));
+        final Button button = findViewById(R.id.button_confirmar);
         // procesar_Confirmacion disables and then re-enables this button, so it starts enabled.
         button.setEnabled(true);
         findViewById(R.id.button_confirmar).setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
         cadenaDeFecha = sdf.format(new Date());
         // Upper-cases the first character and lower-cases the rest of the formatted date.
         cadenaDeFecha = cadenaDeFecha.substring(0, 1).toUpperCase() + cadenaDeFecha.substring(1).toLowerCase();
-        TextView textFechaUltConf = (TextView) findViewById(R.id.fecha_ult_conf);
+        TextView textFechaUltConf = findViewById(R.id.fecha_ult_conf);
         textFechaUltConf.setText(getResources().getString(R.string.last_confirmation_date_title) + cadenaDeFecha);
         // The row may have been hidden in onCreate when no date text existed; a fresh confirmation
         // always shows it.

@@ -36,10 +36,10 @@ public class ChurchesListActivity extends AppCompatActivity {
         // Obtener la instancia de FirebaseAnalytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        inputSearch = findViewById(R.id.inputSearch);
         // The box is cleared only on creation. onResume reapplies any remaining text, so a filter
         // typed before leaving is still there on return.
         inputSearch.setText("");  //limpia filtro entrante
@@ -56,11 +56,11 @@ public class ChurchesListActivity extends AppCompatActivity {
             Collections.sort(arrayOfIglesias, new ChurchDistanceComparator());
 
             final ChurchesListAdapter iglesiasListaAdapter = new ChurchesListAdapter(this, arrayOfIglesias);
-            ListView listView = (ListView) findViewById(R.id.iglesias_list);
+            ListView listView = findViewById(R.id.iglesias_list);
             listView.setAdapter(iglesiasListaAdapter);
             listView.setEmptyView(findViewById(R.id.emptyResults));
 
-            inputSearch = (EditText) findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
 
             iglesiasListaAdapter.filter(inputSearch.getText().toString());  // (previous filter restored)
 

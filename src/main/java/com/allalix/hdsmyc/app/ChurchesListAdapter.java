@@ -75,25 +75,25 @@ public class
 
             LayoutInflater myInflater = LayoutInflater.from(mContext);
             contentView = myInflater.inflate(R.layout.churches_list_item_layout, viewGroup, false);
-            viewHolder.longChurchName = (TextView) contentView.findViewById(R.id.list_desc_long);
-            viewHolder.address = (TextView) contentView.findViewById(R.id.list_address);
-            viewHolder.distance = (TextView) contentView.findViewById(R.id.list_distance);
-            viewHolder.regularMassTimes = (TextView) contentView.findViewById(R.id.list_horariosDA);
+            viewHolder.longChurchName = contentView.findViewById(R.id.list_desc_long);
+            viewHolder.address = contentView.findViewById(R.id.list_address);
+            viewHolder.distance = contentView.findViewById(R.id.list_distance);
+            viewHolder.regularMassTimes = contentView.findViewById(R.id.list_horariosDA);
 
             contentView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) contentView.getTag();
         }
 
-        String dir = String.valueOf(igl.getAddress()), dir2;
+        String dir = igl.getAddress(), dir2;
 
         //Checkear si la dirección recibida está ausente
         if (dir == null || dir.trim().length() == 0)
             dir2 = mContext.getResources().getString(R.string.address_not_available);
         else
-            dir2 = String.valueOf(igl.getAddress());
+            dir2 = igl.getAddress();
 
-        String hor = String.valueOf(igl.getRegularMassTimes()), hor2;
+        String hor = igl.getRegularMassTimes(), hor2;
         if (hor == null || hor.trim().length() == 0) {
             hor2 = mContext.getResources().getString(R.string.schedule_not_available);
         } else {
@@ -108,7 +108,7 @@ public class
             viewHolder.distance.setText(String.format(Locale.US, "%.1f km", igl.getDistance()));
         else
             viewHolder.distance.setText(String.format(Locale.US, "%.1f mi", igl.getDistance() / 1.60934));
-        viewHolder.regularMassTimes.setText(String.valueOf(hor2));
+        viewHolder.regularMassTimes.setText(hor2);
 
         // Al tocar la fila, abrir los detalles de la iglesia en esa posición
         contentView.setOnClickListener(new View.OnClickListener() {

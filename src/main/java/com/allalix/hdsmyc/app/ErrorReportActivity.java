@@ -61,7 +61,7 @@ public class ErrorReportActivity extends AppCompatActivity {
         igl = Application.churchesInRAM.get(iglID);
 
         TextView textViewDescLarga = findViewById(R.id.desc_long);
-        textViewDescLarga.setText(String.valueOf(igl.getLongDesc()));
+        textViewDescLarga.setText(igl.getLongDesc());
         TextView changedLocationTV = findViewById(R.id.newLocationRecibida);
         changedLocationTV.setVisibility(View.GONE);
 
@@ -102,7 +102,7 @@ public class ErrorReportActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 enviarButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                EditText etErrorMessage = (EditText) findViewById(R.id.descripcion_error);
+                EditText etErrorMessage = findViewById(R.id.descripcion_error);
                 String ErrorMessage = etErrorMessage.getText().toString();
 
                 // The description needs at least 6 characters.
@@ -110,7 +110,7 @@ public class ErrorReportActivity extends AppCompatActivity {
                     Toast.makeText(ErrorReportActivity.this, getResources().getString(R.string.description_of_corrections_to_make_validation_error_message),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    EditText etUserEmail = (EditText) findViewById(R.id.user_email);
+                    EditText etUserEmail = findViewById(R.id.user_email);
                     String userEmail = etUserEmail.getText().toString();
                     if (!isValidEmail(userEmail)) {
                         Toast.makeText(ErrorReportActivity.this, getResources().getString(R.string.user_email_validation_error_message),
@@ -226,7 +226,7 @@ public class ErrorReportActivity extends AppCompatActivity {
         if (target == null) {
             return false;
         }
-        return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     // Define the callback for what to do when data is received :)
@@ -243,7 +243,7 @@ public class ErrorReportActivity extends AppCompatActivity {
                     // Recibimos una location, la colocamos en el LatLng global (para el reporte)
                     LatLng new_loc = new LatLng(loc.getLatitude(), loc.getLongitude());
                     coord_correctas = new_loc;
-                    TextView changedLocationTV = (TextView) findViewById(R.id.newLocationRecibida);
+                    TextView changedLocationTV = findViewById(R.id.newLocationRecibida);
                     changedLocationTV.setVisibility(View.VISIBLE);
                 }
             }

@@ -139,10 +139,10 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
+        progressBar = findViewById(R.id.toolbar_progress_bar);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
 
@@ -288,9 +288,9 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
         // Coordinates are rounded to whole degrees before querying, so -34.6 becomes -35.0 and
         // nearby map centers produce the same query point. lastLocationUsedForDatabaseQuery still
         // stores the unrounded position.
-        latitude = (float)Math.round(latitude); //se redondea
+        latitude = Math.round(latitude); //se redondea
         double longitude = myLoc.getLongitude();
-        longitude = (float)Math.round(longitude); //se redondea
+        longitude = Math.round(longitude); //se redondea
         ParseGeoPoint point = new ParseGeoPoint(latitude, longitude);
 
         ParseQuery<Church> query = ParseQuery.getQuery("Iglesias");
@@ -472,7 +472,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
                 options.position(new LatLng(church.getLocation().getLatitude(), church.getLocation().getLongitude()));
                 options.title(church.getDesc());
                 options.snippet(lasMisasText);
-                options.anchor((float) 0.5, (float) 0.5);
+                options.anchor(0.5f, 0.5f);
                 options.icon(churchIcon);
                 marker = map.addMarker(options);
                 churchIDtoMarker.put(id, marker);
@@ -501,7 +501,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         // The first menu item is taken to be refresh; queries disable it while they run.
-        menuItemRefresh = (MenuItem) menu.getItem(0);
+        menuItemRefresh = menu.getItem(0);
         return true;
     }
 
@@ -797,16 +797,16 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
                 // Returning null from getInfoWindow keeps the default frame and fills only its
                 // contents with this layout.
                 View v = getLayoutInflater().inflate(R.layout.custom_infowindow, null);
-                TextView tvTitle = (TextView)v.findViewById(R.id.title);
+                TextView tvTitle = v.findViewById(R.id.title);
                 tvTitle.setText( marker.getTitle());
-                TextView tvSnippet = (TextView)v.findViewById(R.id.snippet);
+                TextView tvSnippet = v.findViewById(R.id.snippet);
                 tvSnippet.setText(marker.getSnippet());
 
                 final int orange = ContextCompat.getColor(Application.context(), R.color.orange2);
 
                 Drawable abc = ContextCompat.getDrawable(Application.context(), R.drawable.ic_keyboard_arrow_right_black_24dp);
                 abc.setColorFilter( orange, PorterDuff.Mode.SRC_IN);
-                ImageButton ib = (ImageButton)v.findViewById(R.id.button);
+                ImageButton ib = v.findViewById(R.id.button);
                 ib.setImageDrawable(abc);
 
                 // Recorded so refresh, menu actions and a fresh resume can close the open window.

@@ -42,7 +42,7 @@ public class NewChurchActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Find the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolbar);
 
@@ -92,7 +92,7 @@ public class NewChurchActivity extends AppCompatActivity {
             }
         }
 
-        Button indicar = (Button) findViewById(R.id.indicar_button);
+        Button indicar = findViewById(R.id.indicar_button);
         indicar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,13 +113,13 @@ public class NewChurchActivity extends AppCompatActivity {
         });
 
         // Declared final so the save callback can enable it again.
-        final Button enviar = (Button) findViewById(R.id.enviar_button);
+        final Button enviar = findViewById(R.id.enviar_button);
         enviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Validar si se entró o no una descripción.
-                EditText editTextDesc = (EditText) findViewById(R.id.new_igl_desc);
+                EditText editTextDesc = findViewById(R.id.new_igl_desc);
                 String descStr = editTextDesc.getText().toString();
                 // Needs at least 6 characters, counting spaces; the text is not trimmed.
                 if (descStr.length() < 6) {
@@ -129,7 +129,7 @@ public class NewChurchActivity extends AppCompatActivity {
                 }
 
                 // Validar si se entró o no una dirección.
-                EditText editTextAddress = (EditText) findViewById(R.id.new_igl_address);
+                EditText editTextAddress = findViewById(R.id.new_igl_address);
                 String addressStr = editTextAddress.getText().toString();
                 if (addressStr.length() < 6) {
                     // Mensaje de error.
@@ -168,7 +168,7 @@ public class NewChurchActivity extends AppCompatActivity {
 
                 EditText editTextHoraRegularMisasList;
                 String editTextHoraRegularMisasStr;
-                editTextHoraRegularMisasList = (EditText) findViewById(R.id.new_igl_hda);
+                editTextHoraRegularMisasList = findViewById(R.id.new_igl_hda);
                 editTextHoraRegularMisasStr = editTextHoraRegularMisasList.getText().toString();
                 // An untouched field still holds its hint text, which must not be saved as real
                 // data.
@@ -179,7 +179,7 @@ public class NewChurchActivity extends AppCompatActivity {
 
                 EditText editTextHoraRegularMisasVeranoList;
                 String editTextHoraRegularMisasVeranoStr;
-                editTextHoraRegularMisasVeranoList = (EditText) findViewById(R.id.new_igl_hdv);
+                editTextHoraRegularMisasVeranoList = findViewById(R.id.new_igl_hdv);
                 editTextHoraRegularMisasVeranoStr = editTextHoraRegularMisasVeranoList.getText().toString();
                 if (editTextHoraRegularMisasVeranoStr.equals(getResources().getString(R.string.new_church_summer_mass_times_hint))) {
                     // Guardo esto como vacío.
@@ -188,7 +188,7 @@ public class NewChurchActivity extends AppCompatActivity {
 
                 EditText editTextHorariosConfesionList;
                 String editTextHorariosConfesionStr;
-                editTextHorariosConfesionList = (EditText) findViewById(R.id.new_igl_hdc);
+                editTextHorariosConfesionList = findViewById(R.id.new_igl_hdc);
                 editTextHorariosConfesionStr = editTextHorariosConfesionList.getText().toString();
                 if (editTextHorariosConfesionStr.equals(getResources().getString(R.string.new_church_confession_times_hint))) {
                     // Guardo esto como vacío.
@@ -197,7 +197,7 @@ public class NewChurchActivity extends AppCompatActivity {
 
                 EditText editTextInfoAdicList;
                 String editTextInfoAdicStr;
-                editTextInfoAdicList = (EditText) findViewById(R.id.new_igl_infoAdic);
+                editTextInfoAdicList = findViewById(R.id.new_igl_infoAdic);
                 editTextInfoAdicStr = editTextInfoAdicList.getText().toString();
                 if (editTextInfoAdicStr.equals(getResources().getString(R.string.new_church_additional_information_hint))) {
                     // Guardo esto como vacío.
@@ -463,7 +463,7 @@ public class NewChurchActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 // get Location information from the returned intent
-                Location churchLocation = (Location) data.getParcelableExtra(getResources().getString(R.string.bundle_clase_churchLocation));
+                Location churchLocation = data.getParcelableExtra(getResources().getString(R.string.bundle_clase_churchLocation));
 
                 // With no location in the result, the coordinate fields keep their current text.
                 if (churchLocation != null) {

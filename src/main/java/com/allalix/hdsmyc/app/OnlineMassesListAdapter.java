@@ -132,7 +132,7 @@ public class OnlineMassesListAdapter extends BaseAdapter {
 
         // An empty translation leaves the days line out.
         if (days.length()>0) {
-            translatedDaysOfWeek = String.valueOf(days);
+            translatedDaysOfWeek = days;
             details += "\n"+mContext.getResources().getString(R.string.daysOfTheWeekTitle)+" "+translatedDaysOfWeek;
         }
 
@@ -142,7 +142,7 @@ public class OnlineMassesListAdapter extends BaseAdapter {
         details += "\n"+timeinfo;
         viewHolder.details.setText(details);
 
-        viewHolder.url.setText(String.valueOf(massUrl));
+        viewHolder.url.setText(massUrl);
 
         if (massUrl.length()>0) {
             viewHolder.url.setText(massUrl);
