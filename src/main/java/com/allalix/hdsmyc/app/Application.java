@@ -196,7 +196,7 @@ public class Application extends android.app.Application {
         if (installationIdFile.exists()){
             resultSuccess = installationIdFile.delete(); // If file actually get's deleted, returns true
             if (currentInstallationFile.exists()){
-                if (resultSuccess == true) {
+                if (resultSuccess) {
                     resultSuccess = currentInstallationFile.delete();
                 }
             }

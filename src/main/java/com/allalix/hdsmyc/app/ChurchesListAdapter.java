@@ -73,8 +73,7 @@ public class
         if (contentView == null) {
             viewHolder = new ViewHolder();
 
-            LayoutInflater myInflater = LayoutInflater.from(mContext);
-            contentView = myInflater.inflate(R.layout.churches_list_item_layout, viewGroup, false);
+            contentView = inflater.inflate(R.layout.churches_list_item_layout, viewGroup, false);
             viewHolder.longChurchName = contentView.findViewById(R.id.list_desc_long);
             viewHolder.address = contentView.findViewById(R.id.list_address);
             viewHolder.distance = contentView.findViewById(R.id.list_distance);

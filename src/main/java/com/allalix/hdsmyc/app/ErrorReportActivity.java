@@ -116,8 +116,7 @@ public class ErrorReportActivity extends AppCompatActivity {
                         Toast.makeText(ErrorReportActivity.this, getResources().getString(R.string.user_email_validation_error_message),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Application app = (Application) getApplication();
-                        userEmail = app.emprolijarEmailAddress(userEmail);
+                        userEmail = Application.emprolijarEmailAddress(userEmail);
                         // Disabled to block duplicate sends while saving. The save callback
                         // enables it again whatever the outcome.
                         enviarButton.setEnabled(false);
@@ -241,8 +240,7 @@ public class ErrorReportActivity extends AppCompatActivity {
                 Location loc = data.getParcelableExtra(getResources().getString(R.string.bundle_clase_churchLocation));
                 if (loc != null) {
                     // Recibimos una location, la colocamos en el LatLng global (para el reporte)
-                    LatLng new_loc = new LatLng(loc.getLatitude(), loc.getLongitude());
-                    coord_correctas = new_loc;
+                    coord_correctas = new LatLng(loc.getLatitude(), loc.getLongitude());
                     TextView changedLocationTV = findViewById(R.id.newLocationRecibida);
                     changedLocationTV.setVisibility(View.VISIBLE);
                 }

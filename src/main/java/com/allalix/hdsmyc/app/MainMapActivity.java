@@ -325,7 +325,6 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
             if (menuItemRefresh != null)
                 menuItemRefresh.setEnabled(false);
 
-            System.nanoTime();
             query.findInBackground(new FindCallback<Church>() {
                 public void done(List<Church> chuchesList, ParseException e) {
                     if (e == null) {
@@ -409,7 +408,6 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
     private void plotMarkers() {
         if (map == null)
             return;
-        System.nanoTime();
 
         int newLastPlottedMapZoomLevelRange;
         String solo_van_a_ser_mostradas_las_que_terminen_en;

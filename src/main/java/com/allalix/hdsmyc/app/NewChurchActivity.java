@@ -210,10 +210,9 @@ public class NewChurchActivity extends AppCompatActivity {
                 String emailStr = texboxUserEmail.getText().toString();
                 // The user email is mandatory, and an invalid one blocks the submit. A valid one
                 // is passed through emprolijarEmailAddress before being saved and stored.
-                if (isValidEmail(emailStr) == true) {
+                if (isValidEmail(emailStr)) {
                     // Normalize the UserEmail string.
-                    Application myAplication = (Application)getApplication();
-                    emailStr = myAplication.emprolijarEmailAddress(emailStr);
+                    emailStr = Application.emprolijarEmailAddress(emailStr);
                 } else {
                     Toast.makeText(NewChurchActivity.this, getResources().getString(R.string.user_email_validation_error_message), Toast.LENGTH_LONG).show();
                     return;
@@ -225,10 +224,9 @@ public class NewChurchActivity extends AppCompatActivity {
                 // The church email is optional. An invalid one is silently dropped to empty
                 // instead of blocking the submit.
                 if (newIgl_emailStr.length() > 0) {
-                    if (isValidEmail(newIgl_emailStr) == true) {
+                    if (isValidEmail(newIgl_emailStr)) {
                         // Normalize the church email string.
-                        Application myAplication = (Application)getApplication();
-                        newIgl_emailStr = myAplication.emprolijarEmailAddress(newIgl_emailStr);
+                        newIgl_emailStr = Application.emprolijarEmailAddress(newIgl_emailStr);
                     } else {
                         // Dejo el valor como vacío.
                         newIgl_emailStr = "";
@@ -241,7 +239,7 @@ public class NewChurchActivity extends AppCompatActivity {
                 // The website follows the same rule: optional, and dropped to empty if it does not
                 // match the URL pattern.
                 if (newIgl_websiteStr.length() > 0) {
-                    if (isValidURL(newIgl_websiteStr) == true) {
+                    if (isValidURL(newIgl_websiteStr)) {
                         // Valid URL: keep it as entered.
                     } else {
                         // Dejo el valor como vacío.

@@ -69,7 +69,7 @@ public class OnlineMassesListAdapter extends BaseAdapter {
         // A recycled row already carries its ViewHolder in its tag.
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(R.layout.online_masses_list_item_layout, viewGroup, false);
+            view = inflater.inflate(R.layout.online_masses_list_item_layout, viewGroup, false);
 
             viewHolder.longChurchName = view.findViewById(R.id.list_desc_long);
             viewHolder.city_state_and_country = view.findViewById(R.id.list_city_state_country);
@@ -122,7 +122,6 @@ public class OnlineMassesListAdapter extends BaseAdapter {
 
         String daysOfWeek = listItem.getDaysOfWeek();
         String days;
-        String translatedDaysOfWeek;
 
         // The daysOfWeek value is used as a string resource name, so it must match an existing
         // string resource. getIdentifier returns 0 when none does.
@@ -132,8 +131,7 @@ public class OnlineMassesListAdapter extends BaseAdapter {
 
         // An empty translation leaves the days line out.
         if (days.length()>0) {
-            translatedDaysOfWeek = days;
-            details += "\n"+mContext.getResources().getString(R.string.daysOfTheWeekTitle)+" "+translatedDaysOfWeek;
+            details += "\n"+mContext.getResources().getString(R.string.daysOfTheWeekTitle)+" "+days;
         }
 
         details += "\n"+mContext.getResources().getString(R.string.startsTitle)+" "+listItem.getLocalTimeInThisDeviceLocale()+" "+mContext.getResources().getString(R.string.in)+" "+
