@@ -110,8 +110,8 @@ public class ChurchDetailsActivity extends AppCompatActivity implements OnMapRea
         if (address == null || address.trim().length() == 0) {
             address = getResources().getString(R.string.address_not_available);
         }
-        TextView textLocation = findViewById(R.id.address);
-        textLocation.setText(address);
+        TextView textAddress = findViewById(R.id.address);
+        textAddress.setText(address);
 
         TextView textLocality = findViewById(R.id.localidad);
         textLocality.setText(church.getCity());

@@ -19,8 +19,7 @@ import java.util.Locale;
  * de todas las iglesias en RAM y crear una lista filtrada con aquellas que concuerdan con un dado texto recibido.
  * Implementa también los View.OnClickListeners para actuar en base al apretado de los distintos botones
  */
-public class
-        ChurchesListAdapter extends BaseAdapter {
+public class ChurchesListAdapter extends BaseAdapter {
     // Declare Variables
     Context mContext;
     LayoutInflater inflater;

@@ -125,19 +125,19 @@ public class ErrorReportActivity extends AppCompatActivity {
                         editor.putString("UserEmail", userEmail);
                         editor.apply();
 
-                        ParseGeoPoint distinctParseGeoPoint;
+                        ParseGeoPoint createdFromGeoPoint;
                         // The sender's position is sent as 0,0 when no current location is known.
                         if (Application.currentLocation != null) {
-                            distinctParseGeoPoint = new ParseGeoPoint(Application.currentLocation.getLatitude(), Application.currentLocation.getLongitude());
+                            createdFromGeoPoint = new ParseGeoPoint(Application.currentLocation.getLatitude(), Application.currentLocation.getLongitude());
                         } else {
-                            distinctParseGeoPoint = new ParseGeoPoint(0.0d, 0.0d);
+                            createdFromGeoPoint = new ParseGeoPoint(0.0d, 0.0d);
                         }
                         final ParseObject errorReport = new ParseObject("ErrorReport");
                         errorReport.put("IGLESIA_ID", igl.getID());
                         errorReport.put("UserEmail", userEmail);
                         errorReport.put("Mensaje", ErrorMessage);
                         errorReport.put("createdBy", Application.installationID);
-                        errorReport.put("createdFrom", distinctParseGeoPoint);
+                        errorReport.put("createdFrom", createdFromGeoPoint);
                         // Corrected coordinates are sent only when not null, that is, when a
                         // location was picked on the map and not cancelled since.
                         if (coord_correctas != null) {

@@ -275,7 +275,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
         super.onStop();
     }
 
-    private void doDatabaseQuery(Location myLoc, String noMostrarParoquiasNoOutstandingQueTerminenEn) {
+    private void doDatabaseQuery(Location myLoc, String filterMode) {
 
         // Only one query runs at a time; a call made while one is in flight is dropped, not
         // queued. The flag is cleared only in the callback or the no-query branch below.
@@ -300,7 +300,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
 
         String regexConQueColaAvecesNosDeboSaltear = "";
 
-        if (noMostrarParoquiasNoOutstandingQueTerminenEn.equals("DependiendoCurrentZoomLevel")) {
+        if (filterMode.equals("DependiendoCurrentZoomLevel")) {
             //segun el zoom se filtran las iglesias por el ultimo digito de su ID
             if ( currentMapZoomLevel >= 10) {
                 regexConQueColaAvecesNosDeboSaltear = "todas";
@@ -375,17 +375,17 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
         //vamos a hacer un zoom y un move de la camara para que se vean todas las iglesias cercanas sin importar cuán lejos estén
 
         //get all objects from our RAM
-        ArrayList<Church> aL = new ArrayList<>(Application.churchesInRAM.values());
+        ArrayList<Church> churchesByDistance = new ArrayList<>(Application.churchesInRAM.values());
 
-        Collections.sort(aL, new ChurchDistanceComparator());
+        Collections.sort(churchesByDistance, new ChurchDistanceComparator());
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int i = 0;
         int cuantasAgregadas = 0;
         // Takes at most the first n churches in the order ChurchDistanceComparator gives; with
         // fewer in RAM it uses all of them.
-        while ( (i < cuantasUsarParaElAjusteDeZoom) & (i <aL.size())) {
-            builder.include(new LatLng(aL.get(i).getLocation().getLatitude(), aL.get(i).getLocation().getLongitude()));
+        while ( (i < cuantasUsarParaElAjusteDeZoom) & (i <churchesByDistance.size())) {
+            builder.include(new LatLng(churchesByDistance.get(i).getLocation().getLatitude(), churchesByDistance.get(i).getLocation().getLongitude()));
             cuantasAgregadas += 1;
             i++;
         }
@@ -401,7 +401,7 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
                 alreadySetProperMapZoom = true;
             }
         }
-        aL.clear();
+        churchesByDistance.clear();
 
     }
 
@@ -802,10 +802,10 @@ public class MainMapActivity extends AppCompatActivity implements OnMapReadyCall
 
                 final int orange = ContextCompat.getColor(Application.context(), R.color.orange2);
 
-                Drawable abc = ContextCompat.getDrawable(Application.context(), R.drawable.ic_keyboard_arrow_right_black_24dp);
-                abc.setColorFilter( orange, PorterDuff.Mode.SRC_IN);
+                Drawable arrowIcon = ContextCompat.getDrawable(Application.context(), R.drawable.ic_keyboard_arrow_right_black_24dp);
+                arrowIcon.setColorFilter( orange, PorterDuff.Mode.SRC_IN);
                 ImageButton ib = v.findViewById(R.id.button);
-                ib.setImageDrawable(abc);
+                ib.setImageDrawable(arrowIcon);
 
                 // Recorded so refresh, menu actions and a fresh resume can close the open window.
                 mLastShownInfoWindowMarker = marker;

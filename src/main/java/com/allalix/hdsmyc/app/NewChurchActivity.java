@@ -138,10 +138,10 @@ public class NewChurchActivity extends AppCompatActivity {
                 }
 
                 // Validar si se entró o no una Localidad.
-                EditText editTextLocList;
+                EditText editTextLoc;
                 String editTextLocStr;
-                editTextLocList = findViewById(R.id.new_igl_loc);
-                editTextLocStr = editTextLocList.getText().toString();
+                editTextLoc = findViewById(R.id.new_igl_loc);
+                editTextLocStr = editTextLoc.getText().toString();
                 // Locality and province each need at least 3 characters.
                 if (editTextLocStr.length() < 3) {
                     // Mensaje de error.
@@ -150,26 +150,26 @@ public class NewChurchActivity extends AppCompatActivity {
                 }
 
                 // Validar si se entró o no una provincia.
-                EditText editTextProvList;
+                EditText editTextProv;
                 String editTextProvStr;
-                editTextProvList = findViewById(R.id.new_igl_prov);
-                editTextProvStr = editTextProvList.getText().toString();
+                editTextProv = findViewById(R.id.new_igl_prov);
+                editTextProvStr = editTextProv.getText().toString();
                 if (editTextProvStr.length() < 3) {
                     // Mensaje de error.
                     Toast.makeText(NewChurchActivity.this, getResources().getString(R.string.new_church_country_validation_error_message), Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                EditText editTextTel1List;
+                EditText editTextTel1;
                 String editTextTel1Str;
-                editTextTel1List = findViewById(R.id.new_igl_tel1);
+                editTextTel1 = findViewById(R.id.new_igl_tel1);
                 // The phone is not validated and may be empty; it is stored as entered.
-                editTextTel1Str = editTextTel1List.getText().toString();
+                editTextTel1Str = editTextTel1.getText().toString();
 
-                EditText editTextHoraRegularMisasList;
+                EditText editTextHoraRegularMisas;
                 String editTextHoraRegularMisasStr;
-                editTextHoraRegularMisasList = findViewById(R.id.new_igl_hda);
-                editTextHoraRegularMisasStr = editTextHoraRegularMisasList.getText().toString();
+                editTextHoraRegularMisas = findViewById(R.id.new_igl_hda);
+                editTextHoraRegularMisasStr = editTextHoraRegularMisas.getText().toString();
                 // An untouched field still holds its hint text, which must not be saved as real
                 // data.
                 if (editTextHoraRegularMisasStr.equals(getResources().getString(R.string.new_church_regular_mass_times_hint))) {
@@ -177,37 +177,37 @@ public class NewChurchActivity extends AppCompatActivity {
                     editTextHoraRegularMisasStr = "";
                 }
 
-                EditText editTextHoraRegularMisasVeranoList;
+                EditText editTextHoraRegularMisasVerano;
                 String editTextHoraRegularMisasVeranoStr;
-                editTextHoraRegularMisasVeranoList = findViewById(R.id.new_igl_hdv);
-                editTextHoraRegularMisasVeranoStr = editTextHoraRegularMisasVeranoList.getText().toString();
+                editTextHoraRegularMisasVerano = findViewById(R.id.new_igl_hdv);
+                editTextHoraRegularMisasVeranoStr = editTextHoraRegularMisasVerano.getText().toString();
                 if (editTextHoraRegularMisasVeranoStr.equals(getResources().getString(R.string.new_church_summer_mass_times_hint))) {
                     // Guardo esto como vacío.
                     editTextHoraRegularMisasVeranoStr = "";
                 }
 
-                EditText editTextHorariosConfesionList;
+                EditText editTextHorariosConfesion;
                 String editTextHorariosConfesionStr;
-                editTextHorariosConfesionList = findViewById(R.id.new_igl_hdc);
-                editTextHorariosConfesionStr = editTextHorariosConfesionList.getText().toString();
+                editTextHorariosConfesion = findViewById(R.id.new_igl_hdc);
+                editTextHorariosConfesionStr = editTextHorariosConfesion.getText().toString();
                 if (editTextHorariosConfesionStr.equals(getResources().getString(R.string.new_church_confession_times_hint))) {
                     // Guardo esto como vacío.
                     editTextHorariosConfesionStr = "";
                 }
 
-                EditText editTextInfoAdicList;
+                EditText editTextInfoAdic;
                 String editTextInfoAdicStr;
-                editTextInfoAdicList = findViewById(R.id.new_igl_infoAdic);
-                editTextInfoAdicStr = editTextInfoAdicList.getText().toString();
+                editTextInfoAdic = findViewById(R.id.new_igl_infoAdic);
+                editTextInfoAdicStr = editTextInfoAdic.getText().toString();
                 if (editTextInfoAdicStr.equals(getResources().getString(R.string.new_church_additional_information_hint))) {
                     // Guardo esto como vacío.
                     editTextInfoAdicStr = "";
                 }
 
                 //Obtener el correo electrónico ingresado por el usuario.
-                EditText texboxUserEmail;
-                texboxUserEmail = findViewById(R.id.user_email);
-                String emailStr = texboxUserEmail.getText().toString();
+                EditText textbox;
+                textbox = findViewById(R.id.user_email);
+                String emailStr = textbox.getText().toString();
                 // The user email is mandatory, and an invalid one blocks the submit. A valid one
                 // is passed through emprolijarEmailAddress before being saved and stored.
                 if (isValidEmail(emailStr)) {
@@ -219,8 +219,8 @@ public class NewChurchActivity extends AppCompatActivity {
                 }
 
                 // Obtener el correo electrónico de igleisa ingresado por el usuario.
-                texboxUserEmail = findViewById(R.id.new_igl_email);
-                String newIgl_emailStr = texboxUserEmail.getText().toString();
+                textbox = findViewById(R.id.new_igl_email);
+                String newIgl_emailStr = textbox.getText().toString();
                 // The church email is optional. An invalid one is silently dropped to empty
                 // instead of blocking the submit.
                 if (newIgl_emailStr.length() > 0) {
@@ -234,8 +234,8 @@ public class NewChurchActivity extends AppCompatActivity {
                 }
 
                 // Obtener el website de igleisa ingresado por el usuario.
-                texboxUserEmail = findViewById(R.id.new_igl_website);
-                String newIgl_websiteStr = texboxUserEmail.getText().toString();
+                textbox = findViewById(R.id.new_igl_website);
+                String newIgl_websiteStr = textbox.getText().toString();
                 // The website follows the same rule: optional, and dropped to empty if it does not
                 // match the URL pattern.
                 if (newIgl_websiteStr.length() > 0) {
@@ -247,15 +247,15 @@ public class NewChurchActivity extends AppCompatActivity {
                     }
                 }
 
-                EditText textoLatitudList;
+                EditText textoLatitud;
                 String latitudStr;
-                textoLatitudList = findViewById(R.id.new_igl_lat);
-                latitudStr = textoLatitudList.getText().toString();
+                textoLatitud = findViewById(R.id.new_igl_lat);
+                latitudStr = textoLatitud.getText().toString();
 
-                EditText textoLongitudList;
+                EditText textoLongitud;
                 String longitudStr;
-                textoLongitudList = findViewById(R.id.new_igl_long);
-                longitudStr = textoLongitudList.getText().toString();
+                textoLongitud = findViewById(R.id.new_igl_long);
+                longitudStr = textoLongitud.getText().toString();
 
                 // Comma decimal separators are accepted, e.g. "-34,6037" becomes "-34.6037". The
                 // same converted strings go to analytics as well.

@@ -57,14 +57,14 @@ public class OnlineMass extends ParseObject {
         return (getString("localTime24hString") != null && getString("localTime24hString").length() > 0 && !getString("localTime24hString").equals("null")) ? ((getString("localTime24hString").indexOf(":") == 1) ? "0" + getString("localTime24hString") : getString("localTime24hString")) : "";
     }
     public String getLocalTimeInThisDeviceLocale() {
-        String hereTimeStr = "";
+        String localTimeStr = "";
         if (getLocalTime24hString() != null && getLocalTime24hString().length() > 0 && !getLocalTime24hString().equals("null")) {
             DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT);
             // Formats the church's own local time for the device locale, e.g. "18:30" shows as
             // "6:30 PM" in a US locale. There is no timezone conversion here.
-            hereTimeStr = LocalTime.parse(getLocalTime24hString()).format(formatter);
+            localTimeStr = LocalTime.parse(getLocalTime24hString()).format(formatter);
         }
-        return hereTimeStr;
+        return localTimeStr;
     }
     public String getChurchTimezone() {
         return (getString("Timezone") != null && getString("Timezone").length() > 0 && !getString("Timezone").equals("null")) ? getString("Timezone") : "";

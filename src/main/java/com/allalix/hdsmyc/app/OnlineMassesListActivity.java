@@ -67,7 +67,7 @@ public class OnlineMassesListActivity extends AppCompatActivity {
         // getValue() runs from 1 (Monday) to 7 (Sunday), and the leading space fills index 0. So
         // Thursday maps to 'R' and Sunday to 'U', and getDaysOfWeek() strings must use these same
         // letters.
-        char currentDayOfTheWeekThreeLetters = " MTWRFSU".charAt(LocalDateTime.now().getDayOfWeek().getValue());
+        char currentDayOfTheWeekLetter = " MTWRFSU".charAt(LocalDateTime.now().getDayOfWeek().getValue());
         String celebrationType, daysOfTheWeek;
         boolean isTodayTheRightDayForThisMass;
 
@@ -78,13 +78,13 @@ public class OnlineMassesListActivity extends AppCompatActivity {
 
             isTodayTheRightDayForThisMass = false;
             // The celebration type must equal "Mass" exactly, with the same case.
-            boolean isThisMassScheduledForThisDay = celebrationType.equals("Mass");
+            boolean isThisCelebrationAMass = celebrationType.equals("Mass");
             // This is a single-letter match, so "MWF" passes on a Wednesday.
-            if (daysOfTheWeek.contains(String.valueOf(currentDayOfTheWeekThreeLetters))) {
+            if (daysOfTheWeek.contains(String.valueOf(currentDayOfTheWeekLetter))) {
                     isTodayTheRightDayForThisMass = true;
             }
             //second filter
-            if (isThisMassScheduledForThisDay && isTodayTheRightDayForThisMass)
+            if (isThisCelebrationAMass && isTodayTheRightDayForThisMass)
             {
                 arraylistTodaysOnlineMasses.add(arraylistAllOnlineMasses.get(i));
             }

@@ -144,11 +144,11 @@ public class OnlineMassesListAdapter extends BaseAdapter {
 
         if (massUrl.length()>0) {
             viewHolder.url.setText(massUrl);
-            int orangeID = R.color.orange2;
+            int linkColorID = R.color.orange2;
             if (liveMassAlreadyFinished) {
-                orangeID = R.color.dark_gray;
+                linkColorID = R.color.dark_gray;
             }
-            viewHolder.url.setLinkTextColor(mContext.getResources().getColorStateList(orangeID));
+            viewHolder.url.setLinkTextColor(mContext.getResources().getColorStateList(linkColorID));
         } else {
             viewHolder.url.setText("");
         }
